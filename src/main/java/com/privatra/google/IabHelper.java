@@ -55,7 +55,7 @@ public class IabHelper {
 		"OK", "User canceled", "Service unavailable", "Billing unavailable", "Item unavailable",
 		"Developer error", "Error", "Item already owned", "Item not owned" };
 	private static final String[] HELPER_RESPONSE_DESC = {
-		"Remote exception during initialization", "Bad response received", "Purchase signature verification failed",
+		"Remote exception", "Bad response received", "Purchase signature verification failed",
 		"Send intent failed", "User cancelled" };
 
 	private static final int API_VERSION = 3;
