@@ -15,8 +15,8 @@ import com.google.android.gms.analytics.Tracker;
 
 /**
  * Banner that works through a per-location list of ad unit ids held by
- * ITSGAdFloorControlIdsControl. Each load failure retries with the next id, and only one location
- * can be loading at a time.
+ * ITSGAdFloorControlIdsControl. Each load failure retries with the next id until every id has had
+ * its tries, and only one location can be loading at a time.
  */
 public class ITSGAdFloorControlBanner extends TrackableAd {
 	
@@ -81,8 +81,9 @@ public class ITSGAdFloorControlBanner extends TrackableAd {
 		
 		final String finalLocation = location;
 	
-		// A location counts as loading until showBanner marks it as showing. Calls made after a
-		// banner has loaded but before it is shown are therefore dropped as well.
+		// A location counts as loading until showBanner marks it as showing, or all its ids have
+		// failed. Calls made after a banner has loaded but before it is shown are therefore dropped
+		// as well.
 		if (!adIdControl.canStartLoad()) {
 			Log.w(getClass().getName(),"loadBanner... aleredy loading location:" + adIdControl.getCurrentlyAdLocation() + ": exiting call...");
 		} else {
@@ -152,9 +153,13 @@ public class ITSGAdFloorControlBanner extends TrackableAd {
 					sendLog("ITSGAdFloorControl","Banner Error",logStr,0);
 					Log.w(ITSGAdFloorControlBanner.this.getClass().getName(),logStr);
 					
-					// There is no retry limit here. Each failure asks for the next floor, and
-					// after the last id the list wraps back to the first.
-					setAdUnitIdAndLoad(finalLocation, container);
+					// Each failure asks for the next floor. After the last try of the last id the
+					// location is released, and its next load starts again at the first id.
+					if (adIdControl.isLastTry(finalLocation)) {
+						adIdControl.setIsShowing();
+					} else {
+						setAdUnitIdAndLoad(finalLocation, container);
+					}
 				}
 
 				@Override

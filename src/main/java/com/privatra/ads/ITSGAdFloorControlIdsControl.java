@@ -122,5 +122,14 @@ public class ITSGAdFloorControlIdsControl extends TrackableAd {
 		
 		return returnId;
 	}
+
+	/**
+	 * True when the id last given for the location is its last id and has used all its tries.
+	 */
+	public boolean isLastTry(String location){
+		List<String> locationIdlist = ads.get(location);
+		String lastId = currentLocationFloorId.get(location);
+		return locationIdlist.indexOf(lastId) == locationIdlist.size() - 1 && currentTry >= adsTries.get(location+lastId);
+	}
 	
 }

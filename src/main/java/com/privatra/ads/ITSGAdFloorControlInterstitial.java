@@ -81,9 +81,13 @@ public class ITSGAdFloorControlInterstitial extends TrackableAd {
 						String logStr = "onAdFailedToLoad... for location:"+finalLocation+" with id: "+adIdControl.getCurrentlyAdId()+" with try number: "+adIdControl.getCurrentTry()+", errorCode:"+errorCode;
 						sendLog("ITSGAdFloorControl","Interstitial Error", logStr,0);
 			    		Log.w(ITSGAdFloorControlInterstitial.this.getClass().getName(),logStr);
-						// Retries the same location with the next id from adIdControl; how often
-						// this repeats is decided there.
-						setAdUnitIdAndLoad(finalLocation);
+						// Retries the same location with the next id from adIdControl until every
+						// id has had its tries; then the location is released for the next load.
+						if(adIdControl.isLastTry(finalLocation)){
+							adIdControl.setIsShowing();
+						}else{
+							setAdUnitIdAndLoad(finalLocation);
+						}
 						isReady = false;				
 					}
 	
@@ -108,7 +112,7 @@ public class ITSGAdFloorControlInterstitial extends TrackableAd {
 			@Override
 			public void run() {
 				// If nothing is loaded, nothing is shown and isReady is left as it was.
-				if (interstitial.isLoaded()) {
+				if (interstitial != null && interstitial.isLoaded()) {
 		    		Log.w(ITSGAdFloorControlInterstitial.this.getClass().getName(), "showInterstitial.showing... location: "+adIdControl.getCurrentlyAdLocation()+ " with id: "+adIdControl.getCurrentlyAdId());					
 					adIdControl.setIsShowing();
 					interstitial.show();

@@ -83,6 +83,7 @@ public class AdFloorControlTest {
 	@Test
 	public void interstitialIsReadyAfterLoadingAndOpensWhenShown() {
 		ITSGAdFloorControlInterstitial interstitial = new ITSGAdFloorControlInterstitial(activity, hits);
+		interstitial.showInterstitial();
 		interstitial.add("level_end", INTERSTITIAL_ID, 2);
 		interstitial.loadInterstitial("level_end", false);
 		idle();
@@ -133,6 +134,30 @@ public class AdFloorControlTest {
 
 		assertFalse(hits.has("Getting ID", "location: game"));
 		assertFalse(hits.has("Getting ID", "location: pause"));
+		assertTrue(adView().isShown());
+		assertTrue(interstitial.isRead());
+	}
+
+	@Test
+	public void loadsStopWhenEveryIdHasFailedAndFreeTheLocation() {
+		ITSGAdFloorControlBanner banner = new ITSGAdFloorControlBanner(activity, true, hits);
+		banner.add("menu", "malformed", 2);
+		banner.add("game", BANNER_ID, 1);
+		ITSGAdFloorControlInterstitial interstitial = new ITSGAdFloorControlInterstitial(activity, hits);
+		interstitial.add("pause", "malformed", 2);
+		interstitial.add("level_end", INTERSTITIAL_ID, 1);
+		banner.loadAndShowBanner("menu", "false", "true", "false", "false", "false", "false", null);
+		interstitial.loadInterstitial("pause", false);
+		for (int i = 0; i < 20; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		int errors = 0;
+		for (String event : hits.events)
+			errors += event.contains("Error: ") ? 1 : 0;
+		assertEquals(4, errors);
+
+		banner.loadAndShowBanner("game", "false", "true", "false", "false", "false", "false", null);
+		interstitial.loadInterstitial("level_end", false);
+		idle();
 		assertTrue(adView().isShown());
 		assertTrue(interstitial.isRead());
 	}
