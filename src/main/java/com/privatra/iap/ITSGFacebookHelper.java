@@ -30,9 +30,9 @@ public abstract class ITSGFacebookHelper {
 
     
 	public abstract void initializeFacebook();	
-	public abstract void doShareOnFacebook( String toName, String toSubName, String description, String baseURL);
-	public abstract void doGameRequest(String gameRequestSubject);
-	public abstract void facebookShareLink( String name, String caption, String description, String baseURL);
-	public abstract void facebookInviteFriends( String inviteUrl);
+	public abstract void doShareOnFacebook( String picturePath, String message, String url, String packageName);
+	public abstract void doGameRequest(String message);
+	public abstract void facebookShareLink( String link, String caption, String description, String picture);
+	public abstract void facebookInviteFriends( String description);
 	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 }
