@@ -79,15 +79,13 @@ public class ITSGAdFloorControlBanner extends TrackableAd {
 
 		this.isShowImediatly = isShowImediatly;
 		
-		final String finalLocation = location;
-	
 		// A location counts as loading until showBanner marks it as showing, or all its ids have
 		// failed. Calls made after a banner has loaded but before it is shown are therefore dropped
 		// as well.
 		if (!adIdControl.canStartLoad()) {
 			Log.w(getClass().getName(),"loadBanner... aleredy loading location:" + adIdControl.getCurrentlyAdLocation() + ": exiting call...");
 		} else {
-			adIdControl.setIsLoading(finalLocation);
+			adIdControl.setIsLoading(location);
 			
 			// parseBoolean is true only for "true", ignoring case. A null value or any other text
 			// leaves that rule off.
@@ -128,7 +126,7 @@ public class ITSGAdFloorControlBanner extends TrackableAd {
 				public void onAdLoaded() {
 					super.onAdLoaded();
 					
-					String logStr = "onAdLoaded... for location:" + finalLocation + " with id: " + adIdControl.getCurrentlyAdId() + " with try number: " + adIdControl.getCurrentTry();
+					String logStr = "onAdLoaded... for location:" + location + " with id: " + adIdControl.getCurrentlyAdId() + " with try number: " + adIdControl.getCurrentTry();
 					sendLog("ITSGAdFloorControl","Banner Loaded",logStr,0);
 					Log.w(ITSGAdFloorControlBanner.this.getClass().getName(),logStr);
 
@@ -148,17 +146,17 @@ public class ITSGAdFloorControlBanner extends TrackableAd {
 				public void onAdFailedToLoad(int errorCode) {
 					super.onAdFailedToLoad(errorCode);
 
-					String logStr = "onAdFailedToLoad... for location:" + finalLocation + " with id: " + adIdControl.getCurrentlyAdId() + " with try number: " + adIdControl.getCurrentTry() + ", errorCode:" + errorCode;
+					String logStr = "onAdFailedToLoad... for location:" + location + " with id: " + adIdControl.getCurrentlyAdId() + " with try number: " + adIdControl.getCurrentTry() + ", errorCode:" + errorCode;
 							
 					sendLog("ITSGAdFloorControl","Banner Error",logStr,0);
 					Log.w(ITSGAdFloorControlBanner.this.getClass().getName(),logStr);
 					
 					// Each failure asks for the next floor. After the last try of the last id the
 					// location is released, and its next load starts again at the first id.
-					if (adIdControl.isLastTry(finalLocation)) {
+					if (adIdControl.isLastTry(location)) {
 						adIdControl.setIsShowing();
 					} else {
-						setAdUnitIdAndLoad(finalLocation, container);
+						setAdUnitIdAndLoad(location, container);
 					}
 				}
 
@@ -172,7 +170,7 @@ public class ITSGAdFloorControlBanner extends TrackableAd {
 				}
 			};
 
-			setAdUnitIdAndLoad(finalLocation, container);
+			setAdUnitIdAndLoad(location, container);
 		}
 	}
 

@@ -46,15 +46,12 @@ public class ITSGAdFloorControlInterstitial extends TrackableAd {
 		}else{
 			Log.w(this.getClass().getName(), "loadInterstitial... location:"+location+", isShowAutomacally:"+isShowAutomacally);			
 		
-			final String finalLocation = location;
-			final boolean finaleIsShowAutomacally = isShowAutomacally;
-			
 			// Only one load may run across all locations; a call made during a load is dropped,
 			// not queued.
 			if(!this.adIdControl.canStartLoad()){			
 	    		Log.w(this.getClass().getName(), "loadInterstitial... aleredy loading location:"+this.adIdControl.getCurrentlyAdLocation()+": exiting call...");
 			}else{
-				this.adIdControl.setIsLoading(finalLocation);	
+				this.adIdControl.setIsLoading(location);	
 				
 				// One listener serves every retry for this location, because setAdUnitIdAndLoad
 				// attaches currentInterstitialListener to each new InterstitialAd.
@@ -63,12 +60,12 @@ public class ITSGAdFloorControlInterstitial extends TrackableAd {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
-						String logStr = "onAdLoaded... for location:"+finalLocation+" with id: "+adIdControl.getCurrentlyAdId()+" with try number: "+adIdControl.getCurrentTry();
+						String logStr = "onAdLoaded... for location:"+location+" with id: "+adIdControl.getCurrentlyAdId()+" with try number: "+adIdControl.getCurrentTry();
 						sendLog("ITSGAdFloorControl","Interstitial Loaded", logStr,0);
 			    		Log.w(ITSGAdFloorControlInterstitial.this.getClass().getName(),logStr);			
 						// With automatic showing, isReady stays false, so a later load call is not
 						// refused.
-						if(finaleIsShowAutomacally){
+						if(isShowAutomacally){
 							showInterstitial();
 						}else{
 							isReady = true;
@@ -78,15 +75,15 @@ public class ITSGAdFloorControlInterstitial extends TrackableAd {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);		
-						String logStr = "onAdFailedToLoad... for location:"+finalLocation+" with id: "+adIdControl.getCurrentlyAdId()+" with try number: "+adIdControl.getCurrentTry()+", errorCode:"+errorCode;
+						String logStr = "onAdFailedToLoad... for location:"+location+" with id: "+adIdControl.getCurrentlyAdId()+" with try number: "+adIdControl.getCurrentTry()+", errorCode:"+errorCode;
 						sendLog("ITSGAdFloorControl","Interstitial Error", logStr,0);
 			    		Log.w(ITSGAdFloorControlInterstitial.this.getClass().getName(),logStr);
 						// Retries the same location with the next id from adIdControl until every
 						// id has had its tries; then the location is released for the next load.
-						if(adIdControl.isLastTry(finalLocation)){
+						if(adIdControl.isLastTry(location)){
 							adIdControl.setIsShowing();
 						}else{
-							setAdUnitIdAndLoad(finalLocation);
+							setAdUnitIdAndLoad(location);
 						}
 						isReady = false;				
 					}
@@ -100,7 +97,7 @@ public class ITSGAdFloorControlInterstitial extends TrackableAd {
 					}					
 				};
 				
-				setAdUnitIdAndLoad(finalLocation);
+				setAdUnitIdAndLoad(location);
 			}
 		}
 	}
